@@ -1,0 +1,5 @@
+package com.dorrinex.purchasing;
+
+public final class R {
+    private R() {}
+}

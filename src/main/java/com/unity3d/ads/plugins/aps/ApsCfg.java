@@ -1,0 +1,8 @@
+package com.unity3d.ads.plugins.aps;
+
+public class ApsCfg {
+
+    public static String getPlatform() {
+        return "APS";
+    }
+}

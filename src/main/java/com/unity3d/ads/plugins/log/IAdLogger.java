@@ -1,0 +1,109 @@
+package com.unity3d.ads.plugins.log;
+
+import com.unity3d.ads.plugins.IErrorClient;
+import com.unity3d.ads.plugins.IMediationAd;
+import com.unity3d.ads.plugins.UnityBannerCallback;
+import com.unity3d.ads.plugins.UnityInterstitialCallback;
+import com.unity3d.ads.plugins.UnityRewardCallback;
+import com.unity3d.ads.plugins.base.AdValue;
+import com.unity3d.ads.plugins.base.ExtraParams;
+import com.unity3d.ads.plugins.base.Reward;
+
+/**
+ * Merges the banner, interstitial and reward callbacks with the request and call hooks, so one
+ * object can observe every ad event.
+ */
+@SuppressWarnings("unused")
+public interface IAdLogger extends UnityBannerCallback, UnityInterstitialCallback, UnityRewardCallback
+{
+    //region Methods
+    void OnFullScreenAdRequest(String placementId);
+
+    void OnBannerAdRequest(String placementId,
+                           int bannerAdSize,
+                           int yOffset,
+                           int xOffset);
+
+    void CallShowAd(String placementId);
+
+    void CallHideBanner(String placementId);
+
+    void CallDestroyAd(String placementId);
+
+    void notifyWin(String placementId);
+
+    void notifyLoss(String placementId);
+
+    void SetExtraParameter(String placementId,
+                           String key,
+                           String value);
+    //endregion
+
+    class EmptyAdLogger implements IAdLogger
+    {
+        @Override
+        public void OnFullScreenAdRequest(String placementId) {}
+
+        @Override
+        public void OnBannerAdRequest(String placementId,
+                                      int bannerAdSize,
+                                      int yOffset,
+                                      int xOffset) {}
+
+        @Override
+        public void CallShowAd(String placementId) {}
+
+        @Override
+        public void CallHideBanner(String placementId) {}
+
+        @Override
+        public void CallDestroyAd(String placementId) {}
+
+        @Override
+        public void notifyWin(String placementId) {}
+
+        @Override
+        public void notifyLoss(String placementId) {}
+
+        @Override
+        public void SetExtraParameter(String placementId,
+                                      String key,
+                                      String value) {}
+
+        @Override
+        public void OnBannerDetailClosed(String s) {}
+
+        @Override
+        public void OnBannerDetailOpened(String s) {}
+
+        @Override
+        public void OnAdBiddingSuccess(String s, IMediationAd iMediationAd) {}
+
+        @Override
+        public void OnAdBiddingFailure(String s, IErrorClient iErrorClient) {}
+
+        @Override
+        public void OnAdLoaded(String s, IMediationAd iMediationAd) {}
+
+        @Override
+        public void OnAdFailedToLoad(String s, IErrorClient iErrorClient) {}
+
+        @Override
+        public void OnAdFailedToShow(String s, IErrorClient iErrorClient) {}
+
+        @Override
+        public void OnAdImpression(String s, ExtraParams extraParams) {}
+
+        @Override
+        public void OnAdPaid(String s, AdValue adValue, ExtraParams extraParams) {}
+
+        @Override
+        public void OnAdClicked(String s, ExtraParams extraParams) {}
+
+        @Override
+        public void OnAdClosed(String s, ExtraParams extraParams) {}
+
+        @Override
+        public void OnUserEarnedReward(String s, Reward reward, ExtraParams extraParams) {}
+    }
+}
