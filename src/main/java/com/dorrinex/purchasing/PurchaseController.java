@@ -307,7 +307,7 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
 
     @Override
     public void restorePurchases(IRestoreCallback restoreCallback) {
-        Tasks.whenAllSuccess(JobHandles.QueryPurchases(billingClient, BillingClient.ProductType.INAPP),
+        Tasks.<List<Purchase>>whenAllSuccess(JobHandles.QueryPurchases(billingClient, BillingClient.ProductType.INAPP),
                 JobHandles.QueryPurchases(billingClient, BillingClient.ProductType.SUBS))
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
@@ -497,7 +497,7 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
                 // Stored before onSucceed, so the callback can immediately consume or acknowledge
                 // with the token.
                 purchaseMap.put(purchaseToken, purchase);
-                purchaseCallback.onSucceed(purchaseToken, purchase.getOrderId());
+                purchaseCallback.onSucceed(purchase.getProducts().get(0), purchaseToken);
             } else {
                 purchaseCallback.onFailed(-1, "购买失败：未知原因。");
             }
