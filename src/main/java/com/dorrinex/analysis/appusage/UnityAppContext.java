@@ -7,6 +7,7 @@ import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import com.dorrinex.bi.NetUtil;
+import com.dorrinex.bi.NetworkMonitor;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -31,6 +32,7 @@ public class UnityAppContext extends Application {
         Reporter.init(app);
         // 监听时间变化
         Reporter.startObserveTimeChanged(app);
+        NetworkMonitor.init(app);
     }
 
     /**
