@@ -7,6 +7,8 @@ import com.unity3d.ads.plugins.UnityInterstitialCallback;
 import com.unity3d.ads.plugins.UnityRewardCallback;
 import com.unity3d.ads.plugins.base.AdValue;
 import com.unity3d.ads.plugins.base.ExtraParams;
+import com.unity3d.ads.plugins.base.IAdClient;
+import com.unity3d.ads.plugins.base.RequestParams;
 import com.unity3d.ads.plugins.base.Reward;
 
 /**
@@ -38,6 +40,15 @@ public interface IAdLogger extends UnityBannerCallback, UnityInterstitialCallbac
                            String key,
                            String value);
     //endregion
+
+    /**
+     * AdLogger writes through L, which stays quiet until showLog is on, so a client built before
+     * logging is turned on still logs afterwards.
+     */
+    static IAdLogger create(IAdClient client, RequestParams params)
+    {
+        return new AdLogger(client, params);
+    }
 
     class EmptyAdLogger implements IAdLogger
     {

@@ -1,0 +1,9 @@
+package com.unity3d.ads.plugins;
+
+public interface IErrorClient {
+    int getCode();
+
+    String getMessage();
+
+    String toJsonString();
+}

@@ -1,0 +1,7 @@
+package com.unity3d.ads.plugins.base;
+
+public enum AdFormat {
+    Banner,
+    Interstitial,
+    Reward
+}

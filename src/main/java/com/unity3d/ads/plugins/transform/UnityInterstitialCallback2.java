@@ -1,0 +1,4 @@
+package com.unity3d.ads.plugins.transform;
+
+public interface UnityInterstitialCallback2 extends UnityFullScreenCallback2 {
+}
