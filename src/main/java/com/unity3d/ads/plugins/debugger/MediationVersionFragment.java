@@ -1,7 +1,6 @@
 package com.unity3d.ads.plugins.debugger;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.lang.reflect.Method;
-import java.util.Collections;
+import com.unity3d.ads.plugins.VersionsCollector;
+
 import java.util.Map;
 
 /**
@@ -26,21 +25,9 @@ public class MediationVersionFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : readVersions().entrySet()) {
+        for (Map.Entry<String, String> entry : VersionsCollector.getVersions().entrySet()) {
             text.append(entry.getKey()).append(" : ").append(entry.getValue()).append('\n');
         }
         ((TextView) view.findViewById(R.id.tv_versions)).setText(text);
-    }
-
-    // The plug-in sits above the debugger, so it is reached by reflection, as MediationDebugger reaches its log switch.
-    @SuppressWarnings("unchecked")
-    private static Map<String, String> readVersions() {
-        try {
-            Method getVersions = Class.forName("com.unity3d.ads.plugins.VersionsCollector").getDeclaredMethod("getVersions");
-            return (Map<String, String>) getVersions.invoke(null);
-        } catch (Exception e) {
-            Log.i(MediationDebugger.TAG, "readVersions=>" + e);
-            return Collections.emptyMap();
-        }
     }
 }
