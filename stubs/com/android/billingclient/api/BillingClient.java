@@ -30,8 +30,8 @@ public class BillingClient {
 
     /** The store's catalogue: its caller lists the products here, as a store console would. */
     public static final List<ProductDetails> catalogue = new ArrayList<>();
-    /** Test code only: the purchases the store holds (signed with a test key). The store itself adds none. */
-    public static final List<Purchase> testPurchases = new ArrayList<>();
+    /** The purchases the store holds: it adds none itself, so only test code can put a paid one here. */
+    private static final List<Purchase> purchases = new ArrayList<>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -92,7 +92,7 @@ public class BillingClient {
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         main.post(() -> {
             List<Purchase> found = new ArrayList<>();
-            for (Purchase purchase : testPurchases) {
+            for (Purchase purchase : purchases) {
                 for (ProductDetails details : catalogue) {
                     if (purchase.getProducts().contains(details.getProductId()) && details.getProductType().equals(params.productType)) {
                         found.add(purchase);
@@ -115,7 +115,7 @@ public class BillingClient {
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
         main.post(() -> {
             Purchase purchase = held(params.purchaseToken);
-            testPurchases.remove(purchase);
+            purchases.remove(purchase);
             responseListener.onConsumeResponse(answer(purchase), params.purchaseToken);
         });
     }
@@ -129,7 +129,7 @@ public class BillingClient {
     }
 
     private static Purchase held(String purchaseToken) {
-        for (Purchase purchase : testPurchases) {
+        for (Purchase purchase : purchases) {
             if (purchase.getPurchaseToken().equals(purchaseToken)) return purchase;
         }
         return null;

@@ -72,7 +72,7 @@ public class PurchaseControllerTest {
         }
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
         BillingClient.catalogue.clear();
-        BillingClient.testPurchases.clear();
+        held().clear();
         BillingClient.catalogue.add(ProductDetails.inApp("coins", "Coins", "A bag of coins",
                 new ProductDetails.OneTimePurchaseOfferDetails("$0.99", "USD", 990_000)));
         BillingClient.catalogue.add(ProductDetails.subs("vip", "VIP", "Monthly VIP", new ProductDetails.SubscriptionOfferDetails(
@@ -107,8 +107,16 @@ public class PurchaseControllerTest {
         return new Purchase(json, SecurityTest.sign(json, signer.getPrivate()));
     }
 
-    private static void hold(Purchase... purchases) {
-        Collections.addAll(BillingClient.testPurchases, purchases);
+    /** What the store holds; the stand-in gives no way in, so the test reaches it as only test code may. */
+    @SuppressWarnings("unchecked")
+    private static List<Purchase> held() throws ReflectiveOperationException {
+        Field field = BillingClient.class.getDeclaredField("purchases");
+        field.setAccessible(true);
+        return (List<Purchase>) field.get(null);
+    }
+
+    private static void hold(Purchase... purchases) throws ReflectiveOperationException {
+        Collections.addAll(held(), purchases);
     }
 
     private static void queryProducts() {
@@ -247,7 +255,7 @@ public class PurchaseControllerTest {
         idle();
         PurchaseController.Instance.consumePurchase("coins", "t1", rec);
         assertEquals(List.of("onFailed:3006", "onFailed:-1", "onSucceed", "onFailed:3006"), rec.calls);
-        assertTrue(BillingClient.testPurchases.isEmpty());
+        assertTrue(held().isEmpty());
     }
 
     @Test
@@ -262,7 +270,7 @@ public class PurchaseControllerTest {
         assertTrue(PurchaseController.Instance.isSubscriptionValid("vip"));
         PurchaseController.Instance.acknowledgePurchase("vip", "t1", rec);
         PurchaseController.Instance.acknowledgePurchase("vip", "unknown", rec);
-        BillingClient.testPurchases.remove(gone);
+        held().remove(gone);
         PurchaseController.Instance.acknowledgePurchase("vip", "t2", rec);
         idle();
         assertEquals(List.of("onSucceed", "onSucceed", "onFailed:3006", "onFailed:3005"), rec.calls);

@@ -16,6 +16,6 @@ public class MobileAds {
 
     /** The version of the SDK this stands in for. */
     public static String getVersion() {
-        return "22.6.0";
+        return "stand-in";
     }
 }

@@ -48,7 +48,7 @@ public class GoogleTest {
         new GoogleAdmobInitializer().Initialize(activity, "admob-app", TestSupport.recorder(InitializedCallback.class, events));
         idle();
         assertEquals("[OnInitialized[true]]", events.toString());
-        assertEquals("sdk:22.6.0, plugin module:null", VersionsCollector.getVersions().get("Admob"));
+        assertEquals("sdk:stand-in, plugin module:null", VersionsCollector.getVersions().get("Admob"));
         AdSize adaptive = Utils.getAdaptiveAdSize(activity);
         assertEquals("360x60", adaptive.getWidth() + "x" + adaptive.getHeight());
     }
