@@ -56,12 +56,13 @@ public final class ProductDetails {
         return subscriptionOfferDetails;
     }
 
-    public static final class OneTimePurchaseOfferDetails {
+    /** A price as the store shows it, in its currency and in micros. */
+    abstract static class Price {
         private final String formattedPrice;
         private final String priceCurrencyCode;
         private final long priceAmountMicros;
 
-        public OneTimePurchaseOfferDetails(String formattedPrice, String priceCurrencyCode, long priceAmountMicros) {
+        Price(String formattedPrice, String priceCurrencyCode, long priceAmountMicros) {
             this.formattedPrice = formattedPrice;
             this.priceCurrencyCode = priceCurrencyCode;
             this.priceAmountMicros = priceAmountMicros;
@@ -77,6 +78,12 @@ public final class ProductDetails {
 
         public long getPriceAmountMicros() {
             return priceAmountMicros;
+        }
+    }
+
+    public static final class OneTimePurchaseOfferDetails extends Price {
+        public OneTimePurchaseOfferDetails(String formattedPrice, String priceCurrencyCode, long priceAmountMicros) {
+            super(formattedPrice, priceCurrencyCode, priceAmountMicros);
         }
     }
 
@@ -110,27 +117,9 @@ public final class ProductDetails {
         }
     }
 
-    public static final class PricingPhase {
-        private final String formattedPrice;
-        private final String priceCurrencyCode;
-        private final long priceAmountMicros;
-
+    public static final class PricingPhase extends Price {
         public PricingPhase(String formattedPrice, String priceCurrencyCode, long priceAmountMicros) {
-            this.formattedPrice = formattedPrice;
-            this.priceCurrencyCode = priceCurrencyCode;
-            this.priceAmountMicros = priceAmountMicros;
-        }
-
-        public String getFormattedPrice() {
-            return formattedPrice;
-        }
-
-        public String getPriceCurrencyCode() {
-            return priceCurrencyCode;
-        }
-
-        public long getPriceAmountMicros() {
-            return priceAmountMicros;
+            super(formattedPrice, priceCurrencyCode, priceAmountMicros);
         }
     }
 }
