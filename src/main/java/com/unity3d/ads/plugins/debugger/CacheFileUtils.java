@@ -1,7 +1,6 @@
 package com.unity3d.ads.plugins.debugger;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.unity3d.ads.plugins.Handler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,18 +12,17 @@ public class CacheFileUtils {
      * Writes content over the file at path on a background thread; the callback runs on the main thread.
      */
     public static void writeAllContentToFileByPathAsync(String path, String content, WriteFileCallback callback) {
-        Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
+        Handler.postWork(() -> {
             try {
                 File file = new File(path);
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(content.getBytes(StandardCharsets.UTF_8));
                 }
-                main.post(() -> callback.onFinish(file));
+                Handler.postMain(() -> callback.onFinish(file));
             } catch (Exception e) {
-                main.post(callback::onError);
+                Handler.postMain(callback::onError);
             }
-        }).start();
+        });
     }
 
     public interface WriteFileCallback {
