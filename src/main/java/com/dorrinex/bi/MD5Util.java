@@ -72,8 +72,7 @@ public class MD5Util {
      */
     public static String MD5File(File file) {
         byte[] bArr = new byte[1024];
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             while (true) {
                 int len = inputStream.read(bArr);

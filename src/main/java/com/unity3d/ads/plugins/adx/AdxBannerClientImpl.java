@@ -98,7 +98,10 @@ public class AdxBannerClientImpl extends BaseBannerClient implements AdNotifier 
 
     @Override
     protected void destroyInternalImpl(String unitId) {
-
+        if (mBannerView != null) {
+            mBannerView.destroy();
+            mBannerView = null;
+        }
     }
 
 

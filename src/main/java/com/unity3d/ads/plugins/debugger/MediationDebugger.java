@@ -183,6 +183,9 @@ public class MediationDebugger {
             public void onReceive(Context context, Intent intent) {
                 String cmd = intent.getStringExtra("cmd");
                 Log.i(TAG, "cmd => " + cmd);
+                if (cmd == null) {
+                    return;
+                }
 
                 switch (cmd) {
                     case "show_max_debugger":
@@ -201,6 +204,6 @@ public class MediationDebugger {
                 }
 
             }
-        }, intentFilter);
+        }, intentFilter, appContext.getPackageName() + ".permission.MEDIATION_DEBUGGER", null);
     }
 }

@@ -116,7 +116,7 @@ public final class FacebookCfg {
 
     static AdSize getAdSize(int bannerWidth, int bannerHeight) {
         AdSize adSize;
-        if (bannerWidth == 320 && bannerHeight == 50) {
+        if (bannerHeight == 50) {
             adSize = AdSize.BANNER_HEIGHT_50;
 
         } else if (bannerHeight <= 100) {

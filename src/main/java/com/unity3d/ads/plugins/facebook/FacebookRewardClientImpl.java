@@ -101,9 +101,16 @@ public class FacebookRewardClientImpl extends BaseRewardClient implements IBiddi
         // test placement id.
         String sdkPlacementId = FacebookUtils.selectRequestSdkPlacementId(unitId, adBidSdkPlacementId, defaultSdkPlacementId);
 
+        if (mRewardAd != null) {
+            mRewardAd.destroy();
+        }
         mRewardAd = new RewardedVideoAd(PluginManager.getCurrentActivity(), sdkPlacementId);
+        isImpressionCalled = false;
         RewardedVideoAd.RewardedVideoAdLoadConfigBuilder configBuilder = mRewardAd.buildLoadAdConfig();
         RewardedVideoAdListener videoAdListener = new RewardedVideoAdListener() {
+            // An error after the load is one of showing the ad.
+            private boolean isLoaded;
+
             @Override
             public void onRewardedVideoCompleted() {
                 mUnityHandler.OnUserEarnedReward(unitId, new Reward());
@@ -116,11 +123,16 @@ public class FacebookRewardClientImpl extends BaseRewardClient implements IBiddi
 
             @Override
             public void onError(Ad ad, AdError adError) {
+                if (isLoaded) {
+                    mUnityHandler.OnAdFailedToShow(unitId, ErrorClient.create(adError.getErrorCode(), adError.getErrorMessage()));
+                    return;
+                }
                 mUnityHandler.OnAdFailedToLoad(unitId, ErrorClient.create(adError.getErrorCode(), adError.getErrorMessage()));
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
+                isLoaded = true;
                 mUnityHandler.OnAdLoaded(unitId, new RevenueAd(FacebookUtils.getRevenueAd(mBidResponse)));
             }
 
@@ -131,8 +143,8 @@ public class FacebookRewardClientImpl extends BaseRewardClient implements IBiddi
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                // The SDK may log an impression more than once; the flag is never cleared in this
-                // class, so only the first impression for this client is reported.
+                // The SDK may log an impression more than once; the flag is cleared for each new
+                // ad, so only the first impression of each ad is reported.
                 if (isImpressionCalled) return;
 
                 mUnityHandler.OnAdImpression(unitId);

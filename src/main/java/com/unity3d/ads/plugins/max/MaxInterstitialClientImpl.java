@@ -21,7 +21,7 @@ import com.unity3d.ads.plugins.ApplovinCfg;
 import com.unity3d.ads.plugins.PluginManager;
 import com.unity3d.ads.plugins.base.AdValue;
 import com.unity3d.ads.plugins.base.ErrorClient;
-import com.unity3d.ads.plugins.interstitial.BaseInterstitialClient;
+import com.unity3d.ads.plugins.interstitial.BaseSingleInterstitialClient;
 import com.unity3d.ads.plugins.transform.UnityInterstitialCallback2;
 import com.unity3d.ads.plugins.utils.L;
 
@@ -34,17 +34,17 @@ import java.util.concurrent.TimeUnit;
  * Holds one MaxInterstitialAd per client. The static LoadingManager keeps at most one pending load
  * per unit id across all clients.
  */
-public class MaxInterstitialClientImpl extends BaseInterstitialClient {
+public class MaxInterstitialClientImpl extends BaseSingleInterstitialClient {
 
     private MaxInterstitialAd interstitialAd;
     private String mUnitId;
 
-    private final MaxInterstitialCallback mCallback = new MaxInterstitialCallback() {
+    // Cleared by each accepted load, so this callback forwards only the first result of each load.
+    // It also absorbs the synthetic "loading timeout" failure that LoadingManager sends to a
+    // replaced callback after a real result already arrived.
+    private boolean hasLoadResultCallback;
 
-        // Once set, this is never cleared, so this callback forwards only its first load result.
-        // It also absorbs the synthetic "loading timeout" failure that LoadingManager sends to a
-        // replaced callback after a real result already arrived.
-        private boolean hasLoadResultCallback;
+    private final MaxInterstitialCallback mCallback = new MaxInterstitialCallback() {
 
         @Override
         public void onAdLoaded(MaxAd ad) {
@@ -108,17 +108,18 @@ public class MaxInterstitialClientImpl extends BaseInterstitialClient {
 
     @Override
     protected void loadImpl(Activity activity, final String unitId) {
-        // This is assigned before the in-loading check, so a refused request still changes which
-        // unit the load callbacks clear from LoadingManager.
-        mUnitId = unitId;
         // A record for this unit younger than 30 whole seconds refuses the request. The check
         // truncates, so up to just under 31 s still counts as loading.
         if (LoadingManager.inLoading(unitId)) {
             mUnityHandler.OnAdFailedToLoad(unitId, ErrorClient.create(-1, "Loading multiple ads at the same time is not supported"));
             return;
         }
+        // This is assigned after the in-loading check, so a refused request does not change which
+        // unit the load callbacks clear from LoadingManager.
+        mUnitId = unitId;
         // An older record is replaced here, and its callback receives a "loading timeout" failure.
         LoadingManager.addRecord(unitId, mCallback);
+        hasLoadResultCallback = false;
         // The ad is created on the first load only. Later loads reuse it, even for a different
         // unitId.
         final MaxInterstitialAd maxad = getMaxInterstitialAd(activity, unitId);

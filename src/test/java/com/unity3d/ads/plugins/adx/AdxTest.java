@@ -56,11 +56,15 @@ public class AdxTest {
     @Test
     public void bannerReportsItsPriceThenPaysOnImpression() {
         BannerView.setPrice("adx-b1", 0.25f);
-        loadAndShow("adx-b1");
-        ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        AdxBannerClientImpl client = loadAndShow("adx-b1");
+        BannerView view = (BannerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[OnAdBiddingSuccess[adx-b1, {\"ecpm\":0.25}], OnAdLoaded[adx-b1, {\"ecpm\":0.25}], "
                 + "OnAdImpression[adx-b1, null], OnAdPaid[adx-b1, 250, USD, null], OnAdClicked[adx-b1, null]]", events.toString());
+        client.destroy("adx-b1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0f, view.getPrice(), 0f);
 
         events.clear();
         loadAndShow("adx-none");

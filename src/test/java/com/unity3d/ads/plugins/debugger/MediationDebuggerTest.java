@@ -103,6 +103,7 @@ public class MediationDebuggerTest {
         broadcast("show_log");
         broadcast("show_max_debugger");
         broadcast("open_monitor");
+        broadcast(null);
         drain();
         assertTrue(L.showLog);
         assertTrue(ShadowLog.getLogsForTag("AppLovinSdk").stream().anyMatch(log -> log.msg.startsWith("mediation debugger requested")));

@@ -150,11 +150,17 @@ public class FacebookTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[OnAdBiddingSuccess[fb-r1, {\"ecpm\":12.5}], OnAdLoaded[fb-r1, {\"ecpm\":12.5}], OnAdImpression[fb-r1, null], "
                 + "OnAdClicked[fb-r1, null], OnUserEarnedReward[fb-r1, null, 0, null], OnAdClosed[fb-r1, null]]", events.toString());
+        client.load("fb-r1");
+        await(() -> client.isReady("fb-r1"));
+        client.show("fb-r1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OnAdImpression[fb-r1, null]", events.get(events.size() - 1));
     }
 
     @Test
     public void adSizeFollowsTheRequestedBannerHeight() {
         assertEquals(AdSize.BANNER_HEIGHT_50, FacebookCfg.getAdSize(320, 50));
+        assertEquals(AdSize.BANNER_HEIGHT_50, FacebookCfg.getAdSize(360, 50));
         assertEquals(AdSize.BANNER_HEIGHT_90, FacebookCfg.getAdSize(728, 90));
         assertEquals(AdSize.RECTANGLE_HEIGHT_250, FacebookCfg.getAdSize(300, 250));
         assertEquals(AdSize.BANNER_HEIGHT_50, FacebookCfg.getAdSize(320, 480));

@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaxInterstitialClientTest {
@@ -88,6 +89,20 @@ public class MaxInterstitialClientTest {
         assertEquals("OnAdFailedToLoad[i2, -1, loading timeout]", events.get(0));
         assertTrue(events.get(1).startsWith("OnAdLoaded[i2"));
         assertEquals(2, events.size());
+
+        events.clear();
+        MaxAd.fill("i3", "AppLovin", 0.001, null);
+        client().load("i2");
+        MaxInterstitialClientImpl client = client();
+        client.load("i3");
+        client.load("i2");
+        idle();
+        client.load("i3");
+        idle();
+        client().load("i3");
+        idle();
+        assertEquals("[OnAdFailedToLoad[i2, OnAdLoaded[i2, OnAdLoaded[i3, OnAdLoaded[i3, OnAdLoaded[i3]",
+                events.stream().map(e -> e.substring(0, e.indexOf(','))).collect(Collectors.toList()).toString());
     }
 
     private MaxInterstitialClientImpl client() {
