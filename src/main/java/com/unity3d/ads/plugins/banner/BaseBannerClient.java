@@ -87,7 +87,7 @@ public abstract class BaseBannerClient extends BaseAdClient implements IBannerCl
      */
     @Override
     public final void loadBanner(final String unitId, final int width, final int height, final int positionCode) {
-        mUnityHandler.CalBannerAdRequest(unitId, width, height, positionCode);
+        mUnityHandler.CallBannerAdRequest(unitId, width, height, positionCode);
 
         final Activity activity = PluginManager.getCurrentActivity();
         // An unusable activity is reported as a load failure with code -1, and no load is started.

@@ -228,8 +228,8 @@ public final class UnityHandler implements UnityBannerCallback, UnityInterstitia
         mAdLogger.OnFullScreenAdRequest(oid);
     }
 
-    public void CalBannerAdRequest(String oid, int width, int height, int position) {
-        mAdLogger.OnBannerAdRequest(oid, width, height, position);
+    public void CallBannerAdRequest(String placementId, int width, int height, int positionCode) {
+        mAdLogger.OnBannerAdRequest(placementId, width, height, positionCode);
     }
 
     /**

@@ -82,7 +82,7 @@ public class FacebookBannerClientImpl extends BaseBannerClient implements IBiddi
     }
 
     @Override
-    protected void loadBannerImpl(Activity activity, String unitId, int bannerWidth, int bannerHeight, int padding, QueryCallback<View> callback) {
+    protected void loadBannerImpl(Activity activity, String unitId, int bannerWidth, int bannerHeight, int positionCode, QueryCallback<View> callback) {
         this.mUnitId = unitId;
         mAdSize = FacebookCfg.getAdSize(bannerWidth, bannerHeight);
         mCallback = callback;

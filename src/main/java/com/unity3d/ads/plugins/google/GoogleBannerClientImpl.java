@@ -53,7 +53,7 @@ public class GoogleBannerClientImpl extends BaseBannerClient {
     }
 
     @Override
-    protected void loadBannerImpl(Activity activity, final String unitId, final int width, final int height, int index, QueryCallback<View> callback) {
+    protected void loadBannerImpl(Activity activity, final String unitId, final int width, final int height, int positionCode, QueryCallback<View> callback) {
         // The old view is destroyed before it is replaced, so its listener stops reporting for the
         // previous load.
         if (adView != null) {

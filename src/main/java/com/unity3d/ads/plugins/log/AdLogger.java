@@ -113,10 +113,10 @@ class AdLogger implements IAdLogger
     }
 
     @Override
-    public void OnBannerAdRequest(String placementId, int bannerAdSize, int yOffset, int xOffset)
+    public void OnBannerAdRequest(String placementId, int width, int height, int positionCode)
     {
         Log(placementId, String.format("width:%d,height:%d,position:%d",
-                bannerAdSize, yOffset, xOffset));
+                width, height, positionCode));
     }
 
     @Override

@@ -22,9 +22,9 @@ public interface IAdLogger extends UnityBannerCallback, UnityInterstitialCallbac
     void OnFullScreenAdRequest(String placementId);
 
     void OnBannerAdRequest(String placementId,
-                           int bannerAdSize,
-                           int yOffset,
-                           int xOffset);
+                           int width,
+                           int height,
+                           int positionCode);
 
     void CallShowAd(String placementId);
 
@@ -57,9 +57,9 @@ public interface IAdLogger extends UnityBannerCallback, UnityInterstitialCallbac
 
         @Override
         public void OnBannerAdRequest(String placementId,
-                                      int bannerAdSize,
-                                      int yOffset,
-                                      int xOffset) {}
+                                      int width,
+                                      int height,
+                                      int positionCode) {}
 
         @Override
         public void CallShowAd(String placementId) {}

@@ -126,13 +126,13 @@ public class MaxBannerClientImpl extends BaseSingleBannerClient
     @Override
     protected void loadBannerImpl(Activity activity,
                                   String adUnitId,
-                                  int bannerAdSize,
-                                  int yOffset,
-                                  int xOffset,
+                                  int width,
+                                  int height,
+                                  int positionCode,
                                   QueryCallback<View> callback)
     {
-        // The MAX format depends on both bannerAdSize and yOffset.
-        MaxAdFormat format = ApplovinCfg.getBannerFormat(bannerAdSize, yOffset);
+        // The MAX format depends on both width and height.
+        MaxAdFormat format = ApplovinCfg.getBannerFormat(width, height);
         MaxAdView adView = sAdViews.get(adUnitId);
         if (adView != null)
         {
