@@ -17,7 +17,7 @@ public class AdxInitializer extends Initializer {
     private static final String TAG = "ADX";
 
     @Override
-    protected void Initialize(Activity activity, String s, InitializedCallback initializedCallback) {
+    protected void Initialize(Activity activity, String appId, InitializedCallback initializedCallback) {
         L.i("\u5e7f\u544a\u5e73\u53f0\u521d\u59cb\u5316\uff1aADX");
 
         // SDK logging follows debug mode only, while test data follows test mode on its own.

@@ -224,8 +224,8 @@ public final class UnityHandler implements UnityBannerCallback, UnityInterstitia
         return isSingleAdClient;
     }
 
-    public void CallFullScreenAdRequest(String oid) {
-        mAdLogger.OnFullScreenAdRequest(oid);
+    public void CallFullScreenAdRequest(String placementId) {
+        mAdLogger.OnFullScreenAdRequest(placementId);
     }
 
     public void CallBannerAdRequest(String placementId, int width, int height, int positionCode) {
@@ -236,30 +236,30 @@ public final class UnityHandler implements UnityBannerCallback, UnityInterstitia
      * Like the other Call* and notify* methods this forwards to the logger, but it alone also
      * changes state.
      */
-    public void CallShowAd(String oid) {
+    public void CallShowAd(String placementId) {
         // Never cleared, so after one show a banner keeps reporting impressions, including after
         // CallHideBanner.
         isShowAdInvoke = true;
-        mAdLogger.CallShowAd(oid);
+        mAdLogger.CallShowAd(placementId);
     }
 
-    public void CallHideBanner(String oid) {
-        mAdLogger.CallHideBanner(oid);
+    public void CallHideBanner(String placementId) {
+        mAdLogger.CallHideBanner(placementId);
     }
 
-    public void CallDestroyAd(String oid) {
-        mAdLogger.CallDestroyAd(oid);
+    public void CallDestroyAd(String placementId) {
+        mAdLogger.CallDestroyAd(placementId);
     }
 
-    public void notifyWin(String bidId) {
-        mAdLogger.notifyWin(bidId);
+    public void notifyWin(String placementId) {
+        mAdLogger.notifyWin(placementId);
     }
 
-    public void notifyLoss(String bidId) {
-        mAdLogger.notifyLoss(bidId);
+    public void notifyLoss(String placementId) {
+        mAdLogger.notifyLoss(placementId);
     }
 
-    public void SetExtraParameter(String id, String key, String value) {
-        mAdLogger.SetExtraParameter(id, key, value);
+    public void SetExtraParameter(String placementId, String key, String value) {
+        mAdLogger.SetExtraParameter(placementId, key, value);
     }
 }

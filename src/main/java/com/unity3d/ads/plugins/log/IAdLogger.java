@@ -82,39 +82,39 @@ public interface IAdLogger extends UnityBannerCallback, UnityInterstitialCallbac
                                       String value) {}
 
         @Override
-        public void OnBannerDetailClosed(String s) {}
+        public void OnBannerDetailClosed(String placementId) {}
 
         @Override
-        public void OnBannerDetailOpened(String s) {}
+        public void OnBannerDetailOpened(String placementId) {}
 
         @Override
-        public void OnAdBiddingSuccess(String s, IMediationAd iMediationAd) {}
+        public void OnAdBiddingSuccess(String placementId, IMediationAd mediationAd) {}
 
         @Override
-        public void OnAdBiddingFailure(String s, IErrorClient iErrorClient) {}
+        public void OnAdBiddingFailure(String placementId, IErrorClient errorClient) {}
 
         @Override
-        public void OnAdLoaded(String s, IMediationAd iMediationAd) {}
+        public void OnAdLoaded(String placementId, IMediationAd mediationAd) {}
 
         @Override
-        public void OnAdFailedToLoad(String s, IErrorClient iErrorClient) {}
+        public void OnAdFailedToLoad(String placementId, IErrorClient errorClient) {}
 
         @Override
-        public void OnAdFailedToShow(String s, IErrorClient iErrorClient) {}
+        public void OnAdFailedToShow(String placementId, IErrorClient errorClient) {}
 
         @Override
-        public void OnAdImpression(String s, ExtraParams extraParams) {}
+        public void OnAdImpression(String placementId, ExtraParams extraParams) {}
 
         @Override
-        public void OnAdPaid(String s, AdValue adValue, ExtraParams extraParams) {}
+        public void OnAdPaid(String placementId, AdValue adValue, ExtraParams extraParams) {}
 
         @Override
-        public void OnAdClicked(String s, ExtraParams extraParams) {}
+        public void OnAdClicked(String placementId, ExtraParams extraParams) {}
 
         @Override
-        public void OnAdClosed(String s, ExtraParams extraParams) {}
+        public void OnAdClosed(String placementId, ExtraParams extraParams) {}
 
         @Override
-        public void OnUserEarnedReward(String s, Reward reward, ExtraParams extraParams) {}
+        public void OnUserEarnedReward(String placementId, Reward reward, ExtraParams extraParams) {}
     }
 }

@@ -50,9 +50,9 @@ public class MaxBannerClientImpl extends BaseSingleBannerClient
 
     //endregion
 
-    public MaxBannerClientImpl(UnityBannerCallback2 hander)
+    public MaxBannerClientImpl(UnityBannerCallback2 callback)
     {
-        super(hander);
+        super(callback);
         sListener = new MaxBannerCallback()
         {
             @Override
@@ -89,11 +89,11 @@ public class MaxBannerClientImpl extends BaseSingleBannerClient
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError)
+            public void onAdLoadFailed(String adUnitId, MaxError maxError)
             {
                 // The failure is reported under the ad unit id that MAX passes in, since there is
                 // no MaxAd on a failed load.
-                mUnityHandler.OnAdFailedToLoad(s,
+                mUnityHandler.OnAdFailedToLoad(adUnitId,
                         ErrorClient.create(maxError.getCode(), maxError.getMessage()));
             }
 
