@@ -42,7 +42,7 @@ public class Reporter {
         DaysFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
-    private static boolean mInitialized;
+    private static boolean sInitialized;
 
     // 发送活跃事件的处理
     private static final Handler sHandle = new Handler(Looper.getMainLooper()) {
@@ -90,13 +90,13 @@ public class Reporter {
     }
 
     static void init(Application context) {
-        if (mInitialized) {
+        if (sInitialized) {
             Log.d(TAG, "Initialized");
             return;
         }
         // This must be set before the first send, because startSendNewAliveEvent returns early
         // while it is false.
-        mInitialized = true;
+        sInitialized = true;
         Log.d(TAG, "Init");
         startSendNewAliveEvent(context);
     }
@@ -105,7 +105,7 @@ public class Reporter {
      * 启动活跃事件发送
      */
     private static synchronized void startSendNewAliveEvent(Context context) {
-        if (!mInitialized) {
+        if (!sInitialized) {
             Log.e(TAG, "Not Init");
             return;
         }

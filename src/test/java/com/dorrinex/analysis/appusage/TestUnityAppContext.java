@@ -54,7 +54,7 @@ public class TestUnityAppContext extends UnityAppContext {
                     "DEVICE_COMPOUNDID", "DEVICE_MACID", "DEVICE_SELFID", "DEVICE_ID"}) {
                 set(DeviceId.class, name, null);
             }
-            set(Reporter.class, "mInitialized", false);
+            set(Reporter.class, "sInitialized", false);
             set(Reporter.class, "sRegistered", false);
             set(Class.forName("com.dorrinex.bi.ConnectivityNetworkCallback"), "_impl", null);
         } catch (ReflectiveOperationException e) {

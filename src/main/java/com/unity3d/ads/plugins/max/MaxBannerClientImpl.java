@@ -40,7 +40,7 @@ public class MaxBannerClientImpl extends BaseSingleBannerClient
 {
     //region Fields
 
-    private final MaxBannerCallback sListener;
+    private final MaxBannerCallback mListener;
 
     /**
      * Static, so views outlive the client that created them. Only destroyInternalImpl removes
@@ -53,7 +53,7 @@ public class MaxBannerClientImpl extends BaseSingleBannerClient
     public MaxBannerClientImpl(UnityBannerCallback2 callback)
     {
         super(callback);
-        sListener = new MaxBannerCallback()
+        mListener = new MaxBannerCallback()
         {
             @Override
             public void onAdRevenuePaid(MaxAd ad)
@@ -149,8 +149,8 @@ public class MaxBannerClientImpl extends BaseSingleBannerClient
             adView = new com.applovin.mediation.ads.MaxAdView(adUnitId, format, activity);
             // The same object serves as both the ad listener and the revenue listener, through
             // MaxBannerCallback.
-            adView.setListener(sListener);
-            adView.setRevenueListener(sListener);
+            adView.setListener(mListener);
+            adView.setRevenueListener(mListener);
             // The adaptive and test-mode settings are applied only when the view is created. A
             // reused view keeps its original settings.
             if (PluginManager.adaptiveBanner())

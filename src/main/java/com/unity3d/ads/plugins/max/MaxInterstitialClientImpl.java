@@ -218,10 +218,10 @@ public class MaxInterstitialClientImpl extends BaseSingleInterstitialClient {
      */
     private static class LoadingManager {
 
-        private static final Map<String, LoadingRecord> mLoadingRecordMap = new ConcurrentHashMap<>();
+        private static final Map<String, LoadingRecord> sLoadingRecordMap = new ConcurrentHashMap<>();
 
         synchronized static boolean inLoading(String unitId) {
-            LoadingRecord record = mLoadingRecordMap.get(unitId);
+            LoadingRecord record = sLoadingRecordMap.get(unitId);
             if (record != null) {
                 // elapsedRealtime is monotonic, so wall-clock changes do not affect the window.
                 // For example, 30,900 ms gives 30 seconds, which still counts as loading.
@@ -232,7 +232,7 @@ public class MaxInterstitialClientImpl extends BaseSingleInterstitialClient {
 
         synchronized static void addRecord(String unitId, MaxInterstitialCallback currentCallback) {
             LoadingRecord loadingRecord = new LoadingRecord(currentCallback);
-            LoadingRecord oldValue = mLoadingRecordMap.put(unitId, loadingRecord);
+            LoadingRecord oldValue = sLoadingRecordMap.put(unitId, loadingRecord);
             // The superseded request is failed so that its caller is never left without a load
             // result.
             if (oldValue != null) {
@@ -241,7 +241,7 @@ public class MaxInterstitialClientImpl extends BaseSingleInterstitialClient {
         }
 
         synchronized static void removeRecord(String unitId) {
-            mLoadingRecordMap.remove(unitId);
+            sLoadingRecordMap.remove(unitId);
         }
 
         private static class LoadingRecord {

@@ -39,7 +39,7 @@ public class MaxRewardClientImpl extends BaseSingleRewardClient {
      */
     private MaxAd mCurrentDisplayingAd;
 
-    private final MaxRewardCallback sCallback = new MaxRewardCallback() {
+    private final MaxRewardCallback mCallback = new MaxRewardCallback() {
         @Override
         public void onUserRewarded(MaxAd ad, MaxReward reward) {
             mUnityHandler.OnUserEarnedReward(ad.getAdUnitId(), new Reward(reward.getLabel(), reward.getAmount()));
@@ -117,8 +117,8 @@ public class MaxRewardClientImpl extends BaseSingleRewardClient {
         }
         // Listeners and extras are reapplied on every load. They replace whatever was attached to
         // the shared instance.
-        maxAd.setListener(sCallback);
-        maxAd.setRevenueListener(sCallback);
+        maxAd.setListener(mCallback);
+        maxAd.setRevenueListener(mCallback);
         maxAd.setExtraParameter("disable_auto_retry_ad_formats", "true");
         if (PluginManager.isTestMode()) {
             maxAd.setLocalExtraParameter("pm_test_mode", true);
