@@ -80,7 +80,6 @@ public class MD5Util {
                 if (len > 0) {
                     digest.update(bArr, 0, len);
                 } else {
-                    inputStream.close();
                     return toHexString(digest.digest());
                 }
             }

@@ -57,7 +57,7 @@ public class UnityAppContext extends Application {
     private void AnalyticsDefault() {
         FirebaseApp.initializeApp(this);
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(UnityAppContext.this);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         String userId = DeviceId.getDeviceId();
         if (!TextUtils.isEmpty(userId)) {
             mFirebaseAnalytics.setUserId(userId);

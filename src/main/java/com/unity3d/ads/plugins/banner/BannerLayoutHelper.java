@@ -39,7 +39,7 @@ final class BannerLayoutHelper {
      * An empty value keeps the previous margins. Fewer than four entries, or non-integers, throw.
      */
     private Margins getLatestMargins(int width, int height) {
-        final String extraParamsItem = (width + "_" + height);
+        final String extraParamsItem = width + "_" + height;
         final String extraParamsString = PluginManager.GetExtraParameter("banner_margins", extraParamsItem);
         if (!TextUtils.isEmpty(extraParamsString) && !mMargins.toString().equals(extraParamsString)) {
             final String[] margins = extraParamsString.split(",");

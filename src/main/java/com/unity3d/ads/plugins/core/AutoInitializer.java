@@ -48,7 +48,7 @@ public class AutoInitializer {
             }
         });
         sApplicationContext = context.getApplicationContext();
-        sApplication = ((Application) sApplicationContext);
+        sApplication = (Application) sApplicationContext;
         // Tracks the latest created, started or resumed activity weakly, giving getActivity a
         // fallback without holding the activity alive.
         sApplication.registerActivityLifecycleCallbacks(new SimpleActivityLifecycleCallbacks() {

@@ -77,7 +77,7 @@ public class MediationDebugger {
             Log.i(MediationDebugger.TAG, "showLog => messageBridge is null");
             return;
         }
-        messageBridge.SendMessage(IDebuggerMessageProtocol.CMD_SHOW_LOG.toString(), null);
+        messageBridge.SendMessage(IDebuggerMessageProtocol.CMD_SHOW_LOG, null);
     }
 
     public void showMaxMediationDebugger() {
@@ -98,19 +98,19 @@ public class MediationDebugger {
 
     //可视化
     public void usePrefabMonitor() {
-        sendOperationMessage(IDebuggerMessageProtocol.CMD_CHANGE_AD_MONITOR_MODE.toString() + "?type=1", null);
+        sendOperationMessage(IDebuggerMessageProtocol.CMD_CHANGE_AD_MONITOR_MODE + "?type=1", null);
         mConfig.setAd_monitor_mode(1);
     }
 
     //控制台
     public void useNormalMonitor() {
-        sendOperationMessage(IDebuggerMessageProtocol.CMD_CHANGE_AD_MONITOR_MODE.toString() + "?type=2", null);
+        sendOperationMessage(IDebuggerMessageProtocol.CMD_CHANGE_AD_MONITOR_MODE + "?type=2", null);
         mConfig.setAd_monitor_mode(2);
     }
 
     //关闭
     public void closeMonitor() {
-        sendOperationMessage(IDebuggerMessageProtocol.CMD_CLOSE_AD_MONITOR.toString(), null);
+        sendOperationMessage(IDebuggerMessageProtocol.CMD_CLOSE_AD_MONITOR, null);
         mConfig.setAd_monitor_mode(0);
     }
 
@@ -119,7 +119,7 @@ public class MediationDebugger {
             return;
         }
 
-        sendOperationMessage(IDebuggerMessageProtocol.CMD_READ_MEDIATION_CONFIG.toString(), s -> {
+        sendOperationMessage(IDebuggerMessageProtocol.CMD_READ_MEDIATION_CONFIG, s -> {
             Gson gson = new Gson();
             mConfig = gson.fromJson(s, MediationConfigData.class);
             mListener.onSuccess();
@@ -146,7 +146,7 @@ public class MediationDebugger {
         CacheFileUtils.writeAllContentToFileByPathAsync(mConfig.getAd_config().getMonitor_file_path(), content, new CacheFileUtils.WriteFileCallback() {
             @Override
             public void onFinish(File file) {
-                sendOperationMessage(IDebuggerMessageProtocol.CMD_RELOAD_MEDIATION_CONFIG.toString(), s -> {
+                sendOperationMessage(IDebuggerMessageProtocol.CMD_RELOAD_MEDIATION_CONFIG, s -> {
                     Log.d(MediationDebugger.TAG, "reloadConfig -> complete");
                 });
                 onSaveConfigListener.onSuccess();

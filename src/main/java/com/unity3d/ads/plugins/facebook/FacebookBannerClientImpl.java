@@ -33,7 +33,7 @@ public class FacebookBannerClientImpl extends BaseBannerClient implements IBiddi
     private AdSize mAdSize;
 
     private AdView mAdView;
-    private QueryCallback mCallback;
+    private QueryCallback<View> mCallback;
 
     public FacebookBannerClientImpl(UnityBannerCallback2 unityCallback) {
         super(unityCallback);
@@ -42,18 +42,16 @@ public class FacebookBannerClientImpl extends BaseBannerClient implements IBiddi
     @Override
     public void notifyWin() {
         mUnityHandler.notifyWin(String.valueOf(mUnitId));
-        final BidWithNotification bidWithNotification = mBidResponse;
-        if (null != bidWithNotification) {
-            bidWithNotification.notifyWin();
+        if (null != mBidResponse) {
+            mBidResponse.notifyWin();
         }
     }
 
     @Override
     public void notifyLoss() {
         mUnityHandler.notifyLoss(String.valueOf(mUnitId));
-        final BidWithNotification bidWithNotification = mBidResponse;
-        if (null != bidWithNotification) {
-            bidWithNotification.notifyLoss();
+        if (null != mBidResponse) {
+            mBidResponse.notifyLoss();
         }
     }
 

@@ -82,9 +82,8 @@ public abstract class BaseFullScreenClient extends BaseAdClient implements IFull
             return;
         }
 
-        final Activity activityRef = activity;
         // Loading always runs on the UI thread.
-        Handler.runOnUiThread(() -> loadImpl(activityRef, unitId));
+        Handler.runOnUiThread(() -> loadImpl(activity, unitId));
     }
 
     @Override
@@ -100,8 +99,7 @@ public abstract class BaseFullScreenClient extends BaseAdClient implements IFull
             return;
         }
 
-        final Activity activityRef = activity;
-        Handler.runOnUiThread(() -> showImpl(activityRef, unitId));
+        Handler.runOnUiThread(() -> showImpl(activity, unitId));
     }
 
     /**

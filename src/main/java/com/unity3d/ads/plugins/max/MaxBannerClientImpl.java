@@ -146,7 +146,7 @@ public class MaxBannerClientImpl extends BaseSingleBannerClient
         }
         else
         {
-            adView = new com.applovin.mediation.ads.MaxAdView(adUnitId, format, activity);
+            adView = new MaxAdView(adUnitId, format, activity);
             // The same object serves as both the ad listener and the revenue listener, through
             // MaxBannerCallback.
             adView.setListener(mListener);
@@ -242,12 +242,12 @@ public class MaxBannerClientImpl extends BaseSingleBannerClient
     @Override
     protected void onBannerHidden(String adUnitId)
     {
-        View view = sAdViews.get(adUnitId);
+        MaxAdView view = sAdViews.get(adUnitId);
         if (view == null)
         {
             return;
         }
-        ((MaxAdView) view).stopAutoRefresh();
+        view.stopAutoRefresh();
     }
 
     @Override
@@ -255,13 +255,12 @@ public class MaxBannerClientImpl extends BaseSingleBannerClient
     {
         // The entry is removed before the view is destroyed, so no later call finds a destroyed
         // view.
-        View view = sAdViews.remove(adUnitId);
+        MaxAdView view = sAdViews.remove(adUnitId);
         if (view == null)
         {
             return;
         }
-        MaxAdView tmp = ((MaxAdView) view);
-        SpecialsBridge.maxAdViewDestroy(tmp);
+        SpecialsBridge.maxAdViewDestroy(view);
     }
 
     @Override
