@@ -20,10 +20,10 @@ class ConnectivityNetworkCallback extends ConnectivityManager.NetworkCallback {
         if (_impl == null) {
             _impl = new ConnectivityNetworkCallback();
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Only API 26 and later accept a handler, so h is ignored on older versions.
                 cm.registerDefaultNetworkCallback(_impl, h);
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cm.registerDefaultNetworkCallback(_impl);
             } else {
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();

@@ -98,7 +98,7 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
                     }
                     querySkuDetailCallback.onSucceed();
                 } else {
-                    querySkuDetailCallback.onFailed(-1, "商品信息已损坏。");
+                    querySkuDetailCallback.onFailed(ErrorCode.UNKNOWN, "商品信息已损坏。");
                 }
             } else {
                 Exception exception = task.getException();
@@ -108,7 +108,7 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
                 if (exception instanceof BillingException) {
                     querySkuDetailCallback.onFailed(((BillingException)exception).code, message);
                 } else {
-                    querySkuDetailCallback.onFailed(-1, message);
+                    querySkuDetailCallback.onFailed(ErrorCode.UNKNOWN, message);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
         ProductDetails productDetails = productsDetailsMap.get(productId);
         if (productDetails == null) {
             String message = "发起内购失败：找不到商品信息";
-            purchaseCallback.onFailed(-1, message);
+            purchaseCallback.onFailed(ErrorCode.UNKNOWN, message);
             Log.e(TAG, "发起内购失败: + " + message);
             return;
         }
@@ -135,7 +135,7 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
         if (TextUtils.equals(skuType, BillingClient.ProductType.SUBS)) {
             List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetailsList = productDetails.getSubscriptionOfferDetails();
             if (subscriptionOfferDetailsList == null) {
-                purchaseCallback.onFailed(3004, "offer for subscription is null.");
+                purchaseCallback.onFailed(ErrorCode.ITEM_UNAVAILABLE, "offer for subscription is null.");
                 return;
             }
 
@@ -155,7 +155,7 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
         // onPurchasesUpdated.
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             String message = "发起内购失败" + billingResult.getDebugMessage();
-            purchaseCallback.onFailed(-1, message);
+            purchaseCallback.onFailed(ErrorCode.UNKNOWN, message);
             Log.e(TAG, message);
         }
     }
@@ -198,7 +198,7 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
         if (purchaseConsumptionInProcess.contains(purchase)) {
             String message = "消耗订单失败：有进行中的重复订单消耗";
             Log.d(TAG, message);
-            acknowledgeCallback.onFailed(-1, message);
+            acknowledgeCallback.onFailed(ErrorCode.UNKNOWN, message);
             return;
         }
 
@@ -216,7 +216,7 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
             } else {
                 String message = "消耗订单失败：" + billingResult.getDebugMessage();
                 Log.e(TAG, message);
-                acknowledgeCallback.onFailed(-1, message);
+                acknowledgeCallback.onFailed(ErrorCode.UNKNOWN, message);
             }
         });
     }
@@ -267,11 +267,11 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
                 // Not-owned maps to 3005, the same code used for already-owned purchases.
                 case BillingClient.BillingResponseCode.ITEM_NOT_OWNED -> {
                     String message = "订单验证失败：物品未拥有。";
-                    acknowledgeCallback.onFailed(3005, message);
+                    acknowledgeCallback.onFailed(ErrorCode.ITEM_ALREADY_OWNED, message);
                 }
                 default -> {
                     String message = "订单验证失败：未知原因。";
-                    acknowledgeCallback.onFailed(-1, message);
+                    acknowledgeCallback.onFailed(ErrorCode.UNKNOWN, message);
                     Log.v(TAG, message);
                 }
             }
@@ -300,7 +300,7 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
             } else {
                 String message = billingResult.getDebugMessage();
                 Log.e(TAG, "QueryPurchases failed:" + message);
-                queryPurchaseCallback.onFailed(-1, message);
+                queryPurchaseCallback.onFailed(ErrorCode.UNKNOWN, message);
             }
         });
     }
@@ -340,7 +340,7 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
                         if (exception instanceof BillingException) {
                             restoreCallback.OnFailed(((BillingException)exception).code, message);
                         } else {
-                            restoreCallback.OnFailed(-1, message);
+                            restoreCallback.OnFailed(ErrorCode.UNKNOWN, message);
                         }
                     }
                 });
@@ -395,20 +395,20 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
         String message = null;
-        int errorCode = -1;
+        int errorCode = ErrorCode.UNKNOWN;
         switch (billingResult.getResponseCode()) {
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE -> {
                 // Billing setup codes map to 1003 for unavailable, 1000 for timeout and 1002 for
                 // disconnected.
-                errorCode = 1003;
+                errorCode = ErrorCode.SERVICE_UNAVAILABLE;
                 message = "初始化失败：服务不可用";
             }
             case BillingClient.BillingResponseCode.SERVICE_TIMEOUT -> {
-                errorCode = 1000;
+                errorCode = ErrorCode.SERVICE_TIMEOUT;
                 message = "初始化失败：连接超时";
             }
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
-                errorCode = 1002;
+                errorCode = ErrorCode.SERVICE_DISCONNECTED;
                 message = "初始化失败：连接已断开";
             }
             case BillingClient.BillingResponseCode.OK -> {
@@ -445,7 +445,7 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
                 } else {
                     String message = "购买失败：获取订单列表失败";
                     Log.e(TAG, message);
-                    purchaseCallback.onFailed(-1, message);
+                    purchaseCallback.onFailed(ErrorCode.UNKNOWN, message);
                 }
             }
             case BillingClient.BillingResponseCode.USER_CANCELED -> {
@@ -457,22 +457,22 @@ public class PurchaseController implements IPurchaseController, PurchasesUpdated
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
                 String message = "购买失败：已拥有此物品";
                 Log.i(TAG, message);
-                purchaseCallback.onFailed(3005, message);
+                purchaseCallback.onFailed(ErrorCode.ITEM_ALREADY_OWNED, message);
             }
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> {
                 String message = "购买失败：当前内购版本不支持";
                 Log.i(TAG, message);
-                purchaseCallback.onFailed(3003, message);
+                purchaseCallback.onFailed(ErrorCode.BILLING_UNAVAILABLE, message);
             }
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR -> {
                 String message = "购买失败：应用内购参数错误";
                 Log.i(TAG, message);
-                purchaseCallback.onFailed(3001, message);
+                purchaseCallback.onFailed(ErrorCode.CONFIGURATION_ERROR, message);
             }
             default -> {
                 String message = "购买失败：" + billingResult.getDebugMessage();
                 Log.i(TAG, message);
-                purchaseCallback.onFailed(-1, message);
+                purchaseCallback.onFailed(ErrorCode.UNKNOWN, message);
             }
         }
     }

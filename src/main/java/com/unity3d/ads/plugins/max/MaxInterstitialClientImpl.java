@@ -130,8 +130,8 @@ public class MaxInterstitialClientImpl extends BaseSingleInterstitialClient {
             for (String key : keySet) {
                 // aps_unit_id only selects the APS bid and is never forwarded to MAX.
                 // max_custom_data is held back for showAd.
-                if ("aps_unit_id".equals(key)) {
-                    apsUnitId = bundle.getString("aps_unit_id");
+                if (ApsHelper.APS_UNIT_ID_KEY.equals(key)) {
+                    apsUnitId = bundle.getString(ApsHelper.APS_UNIT_ID_KEY);
                 } else if ("max_custom_data".equals(key)) {
                     // discard value
                 } else {
@@ -149,13 +149,13 @@ public class MaxInterstitialClientImpl extends BaseSingleInterstitialClient {
                 @Override
                 public void onFailure(AdError adError) {
                     L.i("MAX->APS interstitial bid failed. " + adError.getCode() + " " + adError.getMessage());
-                    loadMaxAd(maxad, unitId, "amazon_ad_error", adError);
+                    loadMaxAd(maxad, unitId, ApsHelper.MAX_APS_PARAM_FOR_FAIL, adError);
                 }
 
                 @Override
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
                     L.i("MAX->APS interstitial bid success.");
-                    loadMaxAd(maxad, unitId, "amazon_ad_response", dtbAdResponse);
+                    loadMaxAd(maxad, unitId, ApsHelper.MAX_APS_PARAM_FOR_SUCCESS, dtbAdResponse);
                 }
             });
         }

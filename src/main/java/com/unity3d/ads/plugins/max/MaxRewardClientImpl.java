@@ -129,8 +129,8 @@ public class MaxRewardClientImpl extends BaseSingleRewardClient {
             Set<String> keySet = bundle.keySet();
             for (String key : keySet) {
                 // aps_unit_id only selects the APS bid and is never forwarded to MAX.
-                if ("aps_unit_id".equals(key)) {
-                    apsUnitId = bundle.getString("aps_unit_id");
+                if (ApsHelper.APS_UNIT_ID_KEY.equals(key)) {
+                    apsUnitId = bundle.getString(ApsHelper.APS_UNIT_ID_KEY);
                 } else if ("max_custom_data".equals(key)) {
                     // discard max custom data value, it is passed at show time.
                 } else {
@@ -151,13 +151,13 @@ public class MaxRewardClientImpl extends BaseSingleRewardClient {
                 @Override
                 public void onFailure(AdError adError) {
                     L.i("MAX->APS reward bid failed. " + adError.getCode() + " " + adError.getMessage());
-                    loadMaxAd(maxAd, unitId, "amazon_ad_error", adError);
+                    loadMaxAd(maxAd, unitId, ApsHelper.MAX_APS_PARAM_FOR_FAIL, adError);
                 }
 
                 @Override
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
                     L.i("MAX->APS reward bid success.");
-                    loadMaxAd(maxAd, unitId, "amazon_ad_response", dtbAdResponse);
+                    loadMaxAd(maxAd, unitId, ApsHelper.MAX_APS_PARAM_FOR_SUCCESS, dtbAdResponse);
                 }
             });
         }
