@@ -71,14 +71,14 @@ public class MD5Util {
      * empty-input digest, unlike MD5(""), which returns "".
      */
     public static String MD5File(File file) {
-        byte[] bArr = new byte[1024];
+        byte[] buffer = new byte[1024];
         try (InputStream inputStream = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             while (true) {
-                int len = inputStream.read(bArr);
+                int len = inputStream.read(buffer);
                 // read returns -1 at end of stream, and a zero-length read also ends the loop.
                 if (len > 0) {
-                    digest.update(bArr, 0, len);
+                    digest.update(buffer, 0, len);
                 } else {
                     return toHexString(digest.digest());
                 }
@@ -90,13 +90,13 @@ public class MD5Util {
 
     private static String toHexString(byte[] bytes) {
         char hex[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
-        StringBuilder escapedString = new StringBuilder(2 * bytes.length);
+        StringBuilder hexString = new StringBuilder(2 * bytes.length);
         for (byte aByte : bytes) {
             int bit = (aByte & 0xf0) >>> 4;
-            escapedString.append(hex[bit]);
+            hexString.append(hex[bit]);
             bit = aByte & 0x0f;
-            escapedString.append(hex[bit]);
+            hexString.append(hex[bit]);
         }
-        return escapedString.toString();
+        return hexString.toString();
     }
 }

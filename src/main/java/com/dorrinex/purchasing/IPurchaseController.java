@@ -34,12 +34,12 @@ public interface IPurchaseController {
 
     /**
      * 查询商品具体信息。
-     * @param productIds  商品id
-     * @param productType 商品类型 见 BillingClient.ProductType
+     * @param inAppSkuIds        一次性商品id（BillingClient.ProductType.INAPP）
+     * @param subscriptionSkuIds 订阅商品id（BillingClient.ProductType.SUBS）
      */
     void queryProductDetails(
-            final String[] productIds,
-            final String[] productType,
+            final String[] inAppSkuIds,
+            final String[] subscriptionSkuIds,
             final IQuerySkuDetailCallback callback);
 
 

@@ -22,12 +22,12 @@ public class JobHandles {
     /** Async Job：查询商品信息 **/
     static Task<List<ProductDetails>> QueryProductDetails(
             BillingClient client,
-            String[] IAPProductIds,
-            String IAPProductType
+            String[] productIds,
+            String productType
     ) {
         // A null or empty id array resolves at once with an empty list, so an empty product list
         // is never sent to the client.
-        if(IAPProductIds == null || IAPProductIds.length <= 0){
+        if(productIds == null || productIds.length <= 0){
             //noinspection unchecked
             return Tasks.forResult(Collections.EMPTY_LIST);
         }
@@ -35,19 +35,19 @@ public class JobHandles {
         TaskCompletionSource<List<ProductDetails>> source = new TaskCompletionSource<>();
         // Every id gets the same product type, so subs and inapp products need separate calls.
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
-        for (String IAPProductId : IAPProductIds) {
+        for (String productId : productIds) {
             products.add(QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(IAPProductId)
-                    .setProductType(IAPProductType)
+                    .setProductId(productId)
+                    .setProductType(productType)
                     .build());
         }
-        QueryProductDetailsParams skuDetailsParams =
+        QueryProductDetailsParams productDetailsParams =
                 QueryProductDetailsParams.newBuilder()
                         .setProductList(products)
                         .build();
         // trySet* is used because it returns false on an already completed task instead of
         // throwing, in case the listener is called more than once.
-        client.queryProductDetailsAsync(skuDetailsParams, (billingResult, list) -> {
+        client.queryProductDetailsAsync(productDetailsParams, (billingResult, list) -> {
             switch (billingResult.getResponseCode()) {
                 case BillingClient.BillingResponseCode.OK:
                     source.trySetResult(list);
@@ -70,15 +70,15 @@ public class JobHandles {
     /**
      * Async Job：恢复购买
      *
-     * @param IProductType “subs”/“inapp”
+     * @param productType “subs”/“inapp”
      * */
-    static Task<List<Purchase>> QueryPurchases(BillingClient client, String IProductType) {
+    static Task<List<Purchase>> QueryPurchases(BillingClient client, String productType) {
         // Uses the same response-code mapping as QueryProductDetails; the task yields the
         // purchases the client reports for this one type.
         TaskCompletionSource<List<Purchase>> source = new TaskCompletionSource<>();
 
         client.queryPurchasesAsync(
-                QueryPurchasesParams.newBuilder().setProductType(IProductType).build(),
+                QueryPurchasesParams.newBuilder().setProductType(productType).build(),
                 (billingResult, list) -> {
                     switch (billingResult.getResponseCode()) {
                         case BillingClient.BillingResponseCode.OK:

@@ -193,9 +193,9 @@ public class DeviceId {
     @SuppressWarnings("all")
     private static void setDeviceInfoAndroid(Context context, SharedPreferences preferences) {
         try {
-            String AndroidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (!TextUtils.isEmpty(AndroidId)) {
-                DEVICE_ANDROIDID = AndroidId;
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (!TextUtils.isEmpty(androidId)) {
+                DEVICE_ANDROIDID = androidId;
                 preferences.edit().putString(KEY_DEVICE_ANDROIDID, DEVICE_ANDROIDID).apply();
             }
         } catch (Exception e) {
@@ -211,10 +211,10 @@ public class DeviceId {
             // Any exception is likewise swallowed.
             if (checkPermission(context, "android.permission.READ_PHONE_STATE")) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                String Telephony = tm.getDeviceId();
+                String telephonyId = tm.getDeviceId();
 
-                if (!TextUtils.isEmpty(Telephony)) {
-                    DEVICE_TELEPHONYID = Telephony;
+                if (!TextUtils.isEmpty(telephonyId)) {
+                    DEVICE_TELEPHONYID = telephonyId;
                     preferences.edit().putString(KEY_DEVICE_TELEPHONYID, DEVICE_TELEPHONYID).apply();
                 }
             }
@@ -256,7 +256,7 @@ public class DeviceId {
     private static void setDeviceInfoCompoundId(Context context, SharedPreferences preferences) {
         try {
             // Build fields are joined with no separators. A null field appears as the text "null".
-            String CompoundId = Build.BRAND +
+            String compoundId = Build.BRAND +
                     Build.BOARD +
                     Build.DEVICE +
                     Build.DISPLAY +
@@ -271,8 +271,8 @@ public class DeviceId {
                     Build.VERSION.SDK_INT +
                     Build.SERIAL +
                     Build.FINGERPRINT;
-            if (!TextUtils.isEmpty(CompoundId)) {
-                DEVICE_COMPOUNDID = CompoundId;
+            if (!TextUtils.isEmpty(compoundId)) {
+                DEVICE_COMPOUNDID = compoundId;
                 preferences.edit().putString(KEY_DEVICE_COMPOUNDID, DEVICE_COMPOUNDID).apply();
             }
         } catch (Exception e) {
@@ -378,12 +378,12 @@ public class DeviceId {
      * result is "Z" + MD5Util.MD5(androidId) + "11". An empty way falls back to "0" with no length
      * prefix, and an empty source yields "".
      */
-    private static String buildDeviceID(String advId, String way) {
-        if (TextUtils.isEmpty(advId)) {
+    private static String buildDeviceID(String sourceId, String way) {
+        if (TextUtils.isEmpty(sourceId)) {
             return "";
         }
         String id = TextUtils.isEmpty(way) ? DEVICE_WAY_ADVERTISINGID : way.length() + way;
-        return DEVICE_START + MD5Util.MD5(advId) + id;
+        return DEVICE_START + MD5Util.MD5(sourceId) + id;
     }
 
 

@@ -157,9 +157,9 @@ public class Reporter {
             return -1;
         }
         // 上次发送当天GMT零点的时间戳
-        long currentGmtTime = lastSendTime - lastSendTime % oneDay;
+        long lastSendGmtMidnight = lastSendTime - lastSendTime % oneDay;
         // Epoch millis minus (millis % one day) is GMT midnight of the last send. Example: last
         // 129,600,000 gives midnight 86,400,000, next 172,800,000.
-        return currentGmtTime + oneDay - currentTime;
+        return lastSendGmtMidnight + oneDay - currentTime;
     }
 }

@@ -57,10 +57,10 @@ public class UnityAppContext extends Application {
     private void AnalyticsDefault() {
         FirebaseApp.initializeApp(this);
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         String userId = DeviceId.getDeviceId();
         if (!TextUtils.isEmpty(userId)) {
-            mFirebaseAnalytics.setUserId(userId);
+            firebaseAnalytics.setUserId(userId);
             try {
                 // Only Errors are swallowed here, so a Crashlytics failure cannot abort startup.
                 // Exceptions still propagate.
@@ -75,7 +75,7 @@ public class UnityAppContext extends Application {
             Bundle bundle = new Bundle();
             bundle.putString("lib_net_status", NetUtil.getNetTypeName(this));
             bundle.putLong("lib_event_timestamp", System.currentTimeMillis());
-            mFirebaseAnalytics.logEvent("lib_app_first_open", bundle);
+            firebaseAnalytics.logEvent("lib_app_first_open", bundle);
         }
     }
 

@@ -30,8 +30,8 @@ public class MediationDebugger {
 
     private OnMediationConfigRefreshListener mListener;
 
-    public void setListener(OnMediationConfigRefreshListener mListener) {
-        this.mListener = mListener;
+    public void setListener(OnMediationConfigRefreshListener listener) {
+        this.mListener = listener;
     }
 
 

@@ -93,13 +93,13 @@ public class FacebookRewardClientImpl extends BaseRewardClient implements IBiddi
      * placement id are read straight away.
      */
     private void requestAdCreative(String unitId) {
-        String advertisersInfo = mBidResponse.getPayload();
+        String bidPayload = mBidResponse.getPayload();
 
-        String defaultSdkPlacementId = FacebookUtils.getTestPlacementId(0, unitId);
+        String testPlacementId = FacebookUtils.getTestPlacementId(0, unitId);
         String adBidSdkPlacementId = mBidResponse.getPlacementId();
         // FacebookUtils picks the placement id from the unit id, the bid's placement id and the
         // test placement id.
-        String sdkPlacementId = FacebookUtils.selectRequestSdkPlacementId(unitId, adBidSdkPlacementId, defaultSdkPlacementId);
+        String sdkPlacementId = FacebookUtils.selectRequestSdkPlacementId(unitId, adBidSdkPlacementId, testPlacementId);
 
         if (mRewardAd != null) {
             mRewardAd.destroy();
@@ -152,7 +152,7 @@ public class FacebookRewardClientImpl extends BaseRewardClient implements IBiddi
             }
         };
         // Passing the bid payload makes the ad load the creative from the winning bid.
-        configBuilder.withBid(advertisersInfo).withAdListener(videoAdListener);
+        configBuilder.withBid(bidPayload).withAdListener(videoAdListener);
         mRewardAd.loadAd(configBuilder.build());
     }
 

@@ -43,8 +43,8 @@ public class GoogleAdmobInitializer extends Initializer {
             }
         }
 
-        String exactlyVersion = VersionsCollector.getPluginModuleVersion(activity, "LIB_AD_GOOGLE_VERSION");
+        String pluginModule = VersionsCollector.getPluginModuleVersion(activity, "LIB_AD_GOOGLE_VERSION");
         // Versions are recorded whatever the initialization outcome.
-        VersionsCollector.saveVersionFromSdk(AdmobCfg.getPlatform(), MobileAds.getVersion().toString(), exactlyVersion);
+        VersionsCollector.saveVersionFromSdk(AdmobCfg.getPlatform(), MobileAds.getVersion().toString(), pluginModule);
     }
 }
