@@ -22,8 +22,8 @@ public class AppVersion {
             return -1;
         }
         try {
-            PackageInfo packages = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return packages.versionCode;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return -1;
         }
@@ -35,8 +35,8 @@ public class AppVersion {
     static void initialized(Context context) {
         int versionCode;
         try {
-            PackageInfo packages = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionCode = packages.versionCode;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             Log.i(TAG, "get app version code failed!");
             return;

@@ -122,7 +122,7 @@ public class MaxInterstitialClientImpl extends BaseSingleInterstitialClient {
         hasLoadResultCallback = false;
         // The ad is created on the first load only. Later loads reuse it, even for a different
         // unitId.
-        final MaxInterstitialAd maxad = getMaxInterstitialAd(activity, unitId);
+        final MaxInterstitialAd maxAd = getMaxInterstitialAd(activity, unitId);
         Bundle bundle = mExtraParameters.get(unitId);
         String apsUnitId = null;
         if (bundle != null) {
@@ -135,13 +135,13 @@ public class MaxInterstitialClientImpl extends BaseSingleInterstitialClient {
                 } else if ("max_custom_data".equals(key)) {
                     // discard value
                 } else {
-                    maxad.setExtraParameter(key, bundle.getString(key));
+                    maxAd.setExtraParameter(key, bundle.getString(key));
                 }
             }
         }
         // With no APS unit, or with APS not initialized, MAX loads without waiting for a bid.
         if (TextUtils.isEmpty(apsUnitId) || !AdRegistration.isInitialized()) {
-            maxad.loadAd();
+            maxAd.loadAd();
         } else {
             L.i("MAX->APS interstitial start load aps bid response");
             // load the MAX ad once the APS bid request finishes, either way
@@ -149,13 +149,13 @@ public class MaxInterstitialClientImpl extends BaseSingleInterstitialClient {
                 @Override
                 public void onFailure(AdError adError) {
                     L.i("MAX->APS interstitial bid failed. " + adError.getCode() + " " + adError.getMessage());
-                    loadMaxAd(maxad, unitId, ApsHelper.MAX_APS_PARAM_FOR_FAIL, adError);
+                    loadMaxAd(maxAd, unitId, ApsHelper.MAX_APS_PARAM_FOR_FAIL, adError);
                 }
 
                 @Override
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
                     L.i("MAX->APS interstitial bid success.");
-                    loadMaxAd(maxad, unitId, ApsHelper.MAX_APS_PARAM_FOR_SUCCESS, dtbAdResponse);
+                    loadMaxAd(maxAd, unitId, ApsHelper.MAX_APS_PARAM_FOR_SUCCESS, dtbAdResponse);
                 }
             });
         }

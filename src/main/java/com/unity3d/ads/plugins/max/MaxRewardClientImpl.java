@@ -209,11 +209,11 @@ public class MaxRewardClientImpl extends BaseSingleRewardClient {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return false;
         }
-        MaxRewardedAd maxad = getAd(activity, unitId);
-        if (maxad == null) {
+        MaxRewardedAd maxAd = getAd(activity, unitId);
+        if (maxAd == null) {
             return false;
         }
-        return maxad.isReady();
+        return maxAd.isReady();
     }
 
     /**
